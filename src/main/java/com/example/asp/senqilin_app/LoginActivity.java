@@ -31,6 +31,7 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
 
     private Button  btsubmit;
     private TextView txtForgetPass;
+    private TextView txtReg;
     private ProgressDialog pd;
 
 
@@ -48,6 +49,8 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
 
         btsubmit.setOnClickListener(this);
         txtForgetPass.setOnClickListener(this);
+        txtReg=(TextView)findViewById(R.id.txtReg);
+        txtReg.setOnClickListener(this);
 
 
 
@@ -92,6 +95,13 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
                 intentPass.putExtra("isLogin", "no");
                 intentPass.setClass(this, RegActivity.class);
                 startActivity(intentPass);
+                break;
+            case R.id.txtReg:
+                Intent intentReg = new Intent();
+                intentReg.putExtra("type", "reg");
+                intentReg.putExtra("isLogin", "no");
+                intentReg.setClass(this, RegActivity.class);
+                startActivity(intentReg);
                 break;
         }
     }

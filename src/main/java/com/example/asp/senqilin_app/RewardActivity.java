@@ -246,8 +246,9 @@ public class RewardActivity extends TitleActivity  implements View.OnClickListen
 		new MonPickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
-				// Only year and month are set. The day keeps today's value and is dropped by the
-				// yyyy-MM format.
+				// Only year and month are set; the day goes to 1 first, or today's 29-31 would
+				// roll a shorter month over into the next one.
+				calendar.set(Calendar.DATE, 1);
 				calendar.set(Calendar.YEAR, year);
 				calendar.set(Calendar.MONTH, monthOfYear);
 
