@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -139,9 +140,9 @@ public class ContactsActivityTest extends ServerTestBase {
     }
 
     /** The check box of the shown row at that index (after a layout pass). */
-    private View checkBox(int index) {
+    private CheckBox checkBox(int index) {
         idle();
-        return list.getChildAt(index).findViewById(R.id.item_cb);
+        return (CheckBox) list.getChildAt(index).findViewById(R.id.item_cb);
     }
 
     private void tap(int position) {

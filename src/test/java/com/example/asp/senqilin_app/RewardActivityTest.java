@@ -2,11 +2,13 @@ package com.example.asp.senqilin_app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -50,6 +52,7 @@ public class RewardActivityTest extends ServerTestBase {
         assertEquals(View.VISIBLE, dialog.getDatePicker().findViewById(sys.getIdentifier("month", "id", "android")).getVisibility());
         dialog.getDatePicker().updateDate(month.getYear(), month.getMonthValue() - 1, 1);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();   // the dialog delivers the click through the looper
     }
 
     @Test
@@ -67,12 +70,12 @@ public class RewardActivityTest extends ServerTestBase {
         reward.findViewById(R.id.btnSelect).performClick();
         assertEquals("请选择查询时间", ShadowToast.getTextOfLatestToast());
         pickMonth(reward, R.id.tvSDate, now.minusMonths(2));
+        assertEquals(now.minusMonths(2).toString(), text(reward, R.id.tvSDate));
         ShadowToast.reset();
         reward.findViewById(R.id.btnSelect).performClick();
         assertEquals("请选择查询时间", ShadowToast.getTextOfLatestToast());
 
         pickMonth(reward, R.id.tvEDate, now);
-        assertEquals(now.minusMonths(2).toString(), text(reward, R.id.tvSDate));
         assertEquals(now.toString(), text(reward, R.id.tvEDate));
         reward.findViewById(R.id.btnSelect).performClick();
         firstRow(reward, 3);
