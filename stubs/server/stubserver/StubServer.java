@@ -310,7 +310,7 @@ public class StubServer {
                 list.put(new JSONObject().put("Notice_Title", x[0]).put("Notice_Content", x[1]).put("Notice_Date", x[2])
                         .put("Notice_Department", x[3]));
             }
-            return reply(OK, "", list).put("allcount", notices.size());
+            return reply(OK, "", list);
         }
         // AddFeedback
         String feed = q.optString("uFeed");
@@ -387,7 +387,7 @@ public class StubServer {
                     .put("date", r.date.toString()).put("short_date", month != null ? month : YearMonth.from(r.date).toString()));
         }
         return new JSONObject().put("allcount", counted.size()).put("allsales", sold.size())
-                .put("storeList", list).put("storeCKList", outList).put("pageCount", (rows.size() + PAGE - 1) / PAGE);
+                .put("storeList", list).put("storeCKList", outList);
     }
 
     private Row row(Map<String, Row> rows, String code, LocalDate date) {
@@ -422,21 +422,15 @@ public class StubServer {
             String paid = m.isBefore(YearMonth.now()) ? "1" : "0";
             total += sold.size() * SALE_REWARD;
             sales.put(new JSONObject().put("rk_short_date", m.toString()).put("allBarCount", sold.size())
-                    .put("allSalesReward", sold.size() * SALE_REWARD).put("pay_status", paid).put("barList", tyres(sold, SALE_REWARD)));
+                    .put("allSalesReward", sold.size() * SALE_REWARD).put("pay_status", paid));
             if (level == null) continue;
             int rate = Integer.parseInt(level[3]);
             total += sold.size() * rate;
             signed.put(new JSONObject().put("rk_short_date", m.toString()).put("allBarCount", sold.size())
-                    .put("allSignedReward", sold.size() * rate).put("pay_status", paid).put("barList", tyres(sold, rate)));
+                    .put("allSignedReward", sold.size() * rate).put("pay_status", paid));
         }
         return reply(OK, "", new JSONObject().put("SingnedStatus", signStatus(a)).put("contractCount", level == null ? "" : level[2])
                 .put("allReward", total).put("RewardStatList", sales).put("SingnedRewardList", signed));
-    }
-
-    private JSONArray tyres(List<Move> sold, int reward) throws JSONException {
-        JSONArray list = new JSONArray();
-        for (Move m : sold) list.put(tyre(m.code).put("date", m.out.toString()).put("reward", reward));
-        return list;
     }
 
     static String[] level(String id) {
@@ -451,13 +445,11 @@ public class StubServer {
     private JSONObject userFull(Account a) throws JSONException {
         JSONArray levels = new JSONArray();
         for (String[] l : LEVELS)
-            levels.put(new JSONObject().put("Id", l[0]).put("SignLevel", l[1]).put("minCount", l[2]).put("signedReward", l[3]));
-        String[] level = level(a.level);
+            levels.put(new JSONObject().put("Id", l[0]).put("SignLevel", l[1]));
         return reply(OK, "", new JSONObject().put("lssren", orNull(a.ren)).put("lssname", orNull(a.name)).put("lsstel", a.tel)
                 .put("cityId", orNull(a.city)).put("lssdz", orNull(a.addr)).put("lss_content_sales", orNull(a.sales))
                 .put("lss_content_content", orNull(a.content)).put("lss_img_one", orNull(a.img1)).put("lss_img_two", orNull(a.img2))
-                .put("uName2", a.cardName).put("uCard2", a.card).put("listSigned", levels)
-                .put("SingnedStatus", signStatus(a)).put("SignLevel", level == null ? "" : level[1]));
+                .put("uName2", a.cardName).put("uCard2", a.card).put("listSigned", levels));
     }
 
     // ---------------------------------------------------------------- helpers
