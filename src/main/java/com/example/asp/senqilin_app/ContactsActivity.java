@@ -49,8 +49,8 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 	private PinyinComparator pinyinComparator;
 	private String token;
 	/**
-	 * Set true on the first forward tap once the list is loaded, and not reset anywhere in this
-	 * class. While true, item taps toggle checkboxes instead of opening the customer detail.
+	 * Set true on the first forward tap once the list is loaded, and back to false by "取消".
+	 * While true, item taps toggle checkboxes instead of opening the customer detail.
 	 */
 	private boolean send = false;
 	private ProgressDialog pd;
@@ -164,7 +164,7 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 				}
 				// Listener chain on the backward button. A "全选" tap checks every row and relabels
 				// it "取消". The "取消" listener unchecks every row, restores the plain list, resets
-				// the forward button to "群发短信" and reattaches this onClick.
+				// the forward button to "群发短信", ends the checkbox mode and reattaches this onClick.
 				if (button_backward.getText().equals("全选")) {
 					button_backward.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
@@ -192,6 +192,7 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 												showBackwardView(R.string.cannel,
 														false);
 												button_forward.setText("群发短信");
+												send = false;
 												button_forward
 														.setOnClickListener(ContactsActivity.this);
 											}

@@ -124,6 +124,12 @@ public class ContactsActivityTest extends ServerTestBase {
         assertEquals(View.INVISIBLE, backward.getVisibility());
         assertEquals(ALL, rows());
         assertEquals(View.GONE, checkBox(0).getVisibility());
+
+        // After 取消 a tap opens the customer again.
+        tap(2);    // 李娜
+        Intent detail = waitForStarted(contacts);
+        assertEquals(CustomerDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1002", detail.getStringExtra("uid"));
     }
 
     /** Each row as the list draws it: "[letter]" before the name when the row shows its header. */
