@@ -141,10 +141,11 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 				// relabels the button "发送".
 				if (button_forward.getText().equals("发送")) {
 					String photo = "";
-					// Checked state is read through SortAdapter.getIsSelected(), keyed by list
-					// position. Each chosen number is followed by ";", so two picks give "a;b;".
+					// Checked state is read through SortAdapter.getIsSelected(), keyed by the
+					// position of each row the adapter shows (the filtered list, if filtered).
+					// Each chosen number is followed by ";", so two picks give "a;b;".
 					// An empty string means nothing was checked.
-					for (int i = 0; i < SourceDateList.size(); i++) {
+					for (int i = 0; i < adapter.getCount(); i++) {
 						if (SortAdapter.getIsSelected().get(i)) {
 							photo = photo
 									+ ((SortModel) adapter.getItem(i)).getShouji() + ";";

@@ -130,6 +130,16 @@ public class ContactsActivityTest extends ServerTestBase {
         Intent detail = waitForStarted(contacts);
         assertEquals(CustomerDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1002", detail.getStringExtra("uid"));
+
+        // After 全选 and a filter, 发送 goes to the rows shown checked.
+        forward.performClick();
+        backward.performClick();    // 全选
+        ClearEditText filter = (ClearEditText) contacts.findViewById(R.id.filter_edit);
+        filter.setText("chen");
+        assertEquals(Arrays.asList("[C]陈杰"), rows());
+        assertEquals(true, checkBox(0).isChecked());
+        forward.performClick();
+        assertEquals("13900000004;", waitForStarted(contacts).getStringExtra("address"));
     }
 
     /** Each row as the list draws it: "[letter]" before the name when the row shows its header. */
