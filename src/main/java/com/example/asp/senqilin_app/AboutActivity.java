@@ -27,8 +27,7 @@ public class AboutActivity extends TitleActivity implements View.OnClickListener
         Data data = (Data) getApplication();
         token = data.getToken();
         // No token means the user is not logged in. The stored token is removed and login is
-        // started, but this activity is not finished. The rest of onCreate still runs, and this
-        // screen stays under the login screen.
+        // started, and this activity is finished before the rest of onCreate runs.
         if (token == null) {
             SharedPreferences sp = getSharedPreferences("senqilin", MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
@@ -37,6 +36,8 @@ public class AboutActivity extends TitleActivity implements View.OnClickListener
             Intent intentStock = new Intent();
             intentStock.setClass(AboutActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         bindView();
         // Must come after bindView, which assigns the tab fields.

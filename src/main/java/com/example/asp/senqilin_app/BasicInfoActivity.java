@@ -68,8 +68,8 @@ public class BasicInfoActivity extends TitleActivity implements View.OnClickList
         Data data = (Data) getApplication();
         setTitle("个人信息");
         token = data.getToken();
-        // No token means the user is not logged in. Login is started without finishing this
-        // activity, so the extras below are still read and shown.
+        // No token means the user is not logged in. Login is started and this activity
+        // is finished before the extras below are read.
         if (token == null) {
             SharedPreferences sp = getSharedPreferences("senqilin", MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
@@ -78,6 +78,8 @@ public class BasicInfoActivity extends TitleActivity implements View.OnClickList
             Intent intentStock = new Intent();
             intentStock.setClass(BasicInfoActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         lssren = getIntent().getStringExtra("lssren");
         // Every text extra must be present: getStringExtra returns null for a missing key, and

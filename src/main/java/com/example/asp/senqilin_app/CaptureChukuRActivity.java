@@ -58,11 +58,17 @@ public class CaptureChukuRActivity extends TitleActivity implements View.OnClick
             Intent intentStock = new Intent();
             intentStock.setClass(CaptureChukuRActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
 
         bindView();
         tabStock.setSelected(true);
         btn_submit.setOnClickListener(this);
+        // Recreated (after a rotation, say), the code was already booked; tvResult keeps the list.
+        if (savedInstanceState != null) {
+            return;
+        }
         pd = new ProgressDialog(this);
         // show() builds and displays its own dialog, replacing the one constructed above. The
         // field keeps that dialog so the response callbacks can cancel it. Setting cancelable
@@ -159,6 +165,11 @@ public class CaptureChukuRActivity extends TitleActivity implements View.OnClick
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
                 pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -48,7 +48,7 @@ public class CaptureResultActivity extends TitleActivity implements View.OnClick
         Data data = (Data) getApplication();
         token = data.getToken();
         // A null token clears the copy stored under "token" in "senqilin" and opens login.
-        // onCreate still carries on, so the request below is still sent.
+        // This screen is then finished, so no request is sent.
         if (token == null) {
             //token过期
             SharedPreferences settings = getSharedPreferences("senqilin", 0);
@@ -58,12 +58,18 @@ public class CaptureResultActivity extends TitleActivity implements View.OnClick
             Intent intentStock = new Intent();
             intentStock.setClass(this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         // This must run before tabStock is used, because the tab fields stay null until bindView
         // looks them up.
         bindView();
         tabStock.setSelected(true);
         btn_submit.setOnClickListener(this);
+        // Recreated (after a rotation, say), the code was already booked; tvResult keeps the list.
+        if (savedInstanceState != null) {
+            return;
+        }
         //弹出正在操作的提示
         pd = new ProgressDialog(this);
         // show() builds and displays its own non-cancelable dialog. setCancelable(true) then lets
@@ -162,6 +168,11 @@ public class CaptureResultActivity extends TitleActivity implements View.OnClick
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
                 pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -51,7 +51,7 @@ public class ChukuActivity extends TitleActivity implements View.OnClickListener
         Data data = (Data) getApplication();
         token = data.getToken();
         // A null token clears the copy stored under "token" in "senqilin" and opens login. This
-        // activity is not finished, so a later submit still posts, with no token key in the body.
+        // activity is then finished.
         if (token == null) {
             //token过期
             SharedPreferences settings = getSharedPreferences("senqilin", 0);
@@ -61,6 +61,7 @@ public class ChukuActivity extends TitleActivity implements View.OnClickListener
             Intent intentStock = new Intent();
             intentStock.setClass(this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
         }
     }
 
@@ -220,6 +221,11 @@ public class ChukuActivity extends TitleActivity implements View.OnClickListener
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
                 pd.cancel();//进度框消失
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

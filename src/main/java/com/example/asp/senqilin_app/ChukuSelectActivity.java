@@ -35,8 +35,8 @@ public class ChukuSelectActivity extends TitleActivity implements View.OnClickLi
         token = data.getToken();
         setTitle("出库");
 
-        // A null token clears the copy stored under "token" in "senqilin" and opens login. Setup
-        // below still runs, and the token is used only for this check.
+        // A null token clears the copy stored under "token" in "senqilin" and opens login. This
+        // activity is then finished; the token is used only for this check.
         if (token == null) {
             //token过期
             SharedPreferences settings = getSharedPreferences("senqilin", 0);
@@ -46,6 +46,8 @@ public class ChukuSelectActivity extends TitleActivity implements View.OnClickLi
             Intent intentStock = new Intent();
             intentStock.setClass(this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         // This must run before tabStock is used, because the tab fields are null until looked up.
         bindView();

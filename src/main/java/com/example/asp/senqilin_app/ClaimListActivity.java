@@ -56,7 +56,7 @@ public class ClaimListActivity extends TitleActivity implements View.OnClickList
         Data data  = (Data)getApplication();
         token = data.getToken();
         // With no token, the stored token is removed and the login screen is started. This
-        // activity is not finished, so the request below is still sent.
+        // activity is then finished, so no request is sent.
         if (token==null){
             SharedPreferences.Editor sharedata = getSharedPreferences("senqilin", Context.MODE_PRIVATE).edit();
             sharedata.remove("token");
@@ -64,6 +64,8 @@ public class ClaimListActivity extends TitleActivity implements View.OnClickList
             Intent intentStock = new Intent();
             intentStock.setClass(ClaimListActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         pd = new ProgressDialog(ClaimListActivity.this);
         // show() returns a new dialog that is already on screen, replacing the one built on the
@@ -223,6 +225,11 @@ public class ClaimListActivity extends TitleActivity implements View.OnClickList
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(ClaimListActivity.this.getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
                 pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -68,6 +68,8 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 			Intent intentStock = new Intent();
 			intentStock.setClass(ContactsActivity.this, LoginActivity.class);
 			startActivity(intentStock);
+			finish();
+			return;
 		}
 		pd = new ProgressDialog(ContactsActivity.this);
 		pd = ProgressDialog.show(ContactsActivity.this, "正在获取...", "请等待...", true, false);
@@ -226,7 +228,10 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 			@Override
 			public void onTouchingLetterChanged(String s) {
 				// Jumps to the first contact under the touched letter; -1 means no contact has
-				// that letter.
+				// that letter. Does nothing until the user list has loaded.
+				if (adapter == null) {
+					return;
+				}
 				int position = adapter.getPositionForSection(s.charAt(0));
 				if (position != -1) {
 					sortListView.setSelection(position);
@@ -373,14 +378,18 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 								"请求失败，请检查网络", Toast.LENGTH_LONG).show();
 						pd.cancel();
 					}
+					// A body that is not JSON, such as an error page, is reported the same way.
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
+					}
 				});
 
 	}
 
 	/**
 	 * Builds one SortModel per user. The sort letter is the first pinyin character uppercased, or
-	 * "#" when that is not A–Z. An empty pinyin string makes substring throw
-	 * StringIndexOutOfBoundsException.
+	 * "#" when that is not A–Z or the name is empty.
 	 */
 	private List<SortModel> filledData(List<String> name, List<String> uid,
 			List<String> shouji) {
@@ -392,7 +401,7 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 			sortModel.setUid(uid.get(i));
 			sortModel.setShouji(shouji.get(i));
 			String pinyin = characterParser.getSelling(name.get(i));
-			String sortString = pinyin.substring(0, 1).toUpperCase();
+			String sortString = pinyin.isEmpty() ? "#" : pinyin.substring(0, 1).toUpperCase();
 
 			if (sortString.matches("[A-Z]")) {
 				sortModel.setSortLetters(sortString.toUpperCase());
@@ -407,9 +416,13 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 
 	/**
 	 * Empty text shows the whole list. Otherwise it keeps contacts whose name contains the text or
-	 * whose pinyin starts with it, and both checks are case-sensitive.
+	 * whose pinyin starts with it, and both checks are case-sensitive. Does nothing until the user
+	 * list has loaded.
 	 */
 	private void filterData(String filterStr) {
+		if (SourceDateList == null) {
+			return;
+		}
 		List<SortModel> filterDateList = new ArrayList<SortModel>();
 		if (TextUtils.isEmpty(filterStr)) {
 			filterDateList = SourceDateList;

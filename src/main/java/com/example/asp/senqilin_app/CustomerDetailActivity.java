@@ -62,6 +62,8 @@ public class CustomerDetailActivity extends TitleActivity implements View.OnClic
             Intent intentStock = new Intent();
             intentStock.setClass(CustomerDetailActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         Intent intent = getIntent();
         // If the caller gave no "uid" extra, this is null, and JSONObject.put then leaves the key
@@ -240,6 +242,11 @@ public class CustomerDetailActivity extends TitleActivity implements View.OnClic
 
                 Toast.makeText(getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
                 pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

@@ -51,6 +51,8 @@ public class FeedbackActivity extends TitleActivity implements View.OnClickListe
             Intent intentStock = new Intent();
             intentStock.setClass(FeedbackActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         fb_btSubmit.setOnClickListener(this);
         bindView();
@@ -180,6 +182,11 @@ public class FeedbackActivity extends TitleActivity implements View.OnClickListe
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
                 pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

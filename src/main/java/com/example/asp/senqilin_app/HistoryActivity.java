@@ -49,6 +49,8 @@ public class HistoryActivity extends TitleActivity implements View.OnClickListen
             Intent intentStock = new Intent();
             intentStock.setClass(HistoryActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         hs_tvedate.setText(date);
         hs_tvsdate.setText(date);

@@ -174,7 +174,7 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
                                 SharedPreferences.Editor editor = sp.edit();
                                 editor.putString("token", token);
                                 editor.putString("phone", phonetext);
-                                editor.putString("pass", passtext);
+                                editor.remove("pass"); // the password is not kept in plain text; drop one kept before
                                 editor.commit(); // commit
 
 
@@ -219,6 +219,11 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(getApplication(),"请求失败，请检查网络",Toast.LENGTH_LONG).show();
                 pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

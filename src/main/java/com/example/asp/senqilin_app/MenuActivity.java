@@ -38,6 +38,8 @@ public class MenuActivity extends TitleActivity implements View.OnClickListener 
             Intent intentStock = new Intent();
             intentStock.setClass(MenuActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
 
 

@@ -93,6 +93,8 @@ public class MyStoreActivity extends TitleActivity implements View.OnClickListen
             Intent intentStock = new Intent();
             intentStock.setClass(MyStoreActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
 
         pd = new ProgressDialog(MyStoreActivity.this);
@@ -259,8 +261,11 @@ public class MyStoreActivity extends TitleActivity implements View.OnClickListen
                 SharedPreferences.Editor editor = sp.edit();
                 editor.remove("token");
                 editor.commit(); // commit
+                ((Data) getApplication()).setToken(null);
 
+                // Login replaces every open screen, so Back leads to none of them.
                 Intent intentLogout = new Intent();
+                intentLogout.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 intentLogout.setClass(this, LoginActivity.class);
                 startActivity(intentLogout);
                 break;
@@ -347,6 +352,11 @@ public class MyStoreActivity extends TitleActivity implements View.OnClickListen
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
                 pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

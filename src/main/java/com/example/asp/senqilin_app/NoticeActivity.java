@@ -56,6 +56,8 @@ public class NoticeActivity extends TitleActivity implements View.OnClickListene
             Intent intentStock=new Intent();
             intentStock.setClass(this,LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         pd = new ProgressDialog(this);
         pd = ProgressDialog.show(this, "正在获取...", "请等待...", true, false);
@@ -189,6 +191,11 @@ public class NoticeActivity extends TitleActivity implements View.OnClickListene
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(NoticeActivity.this.getApplication(),"请求失败，请检查网络",Toast.LENGTH_LONG).show();pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

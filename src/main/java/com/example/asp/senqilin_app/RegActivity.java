@@ -55,13 +55,13 @@ public class RegActivity extends TitleActivity implements View.OnClickListener{
         String lsstel =etPhone.getText().toString();
         switch (v.getId()) {
             case R.id.btnGetCode:
-                time.start(); //发送获取验证码的请求
                 if (TextUtils.isEmpty(lsstel.trim())) {
                     Toast.makeText(getApplication(),"请输入您的手机号",Toast.LENGTH_LONG).show();
                 }
                 else if(!isMobile(lsstel.trim())){
                     Toast.makeText(getApplication(),"请输入正确的手机号",Toast.LENGTH_LONG).show();
                 }else{
+                    time.start(); //发送获取验证码的请求
                     if(type.equals("reg")){
                         loginByAsyncHttpClientPost(lsstel,"api/Lss/UserPhoneReg");
                     }else if(type.equals("pass")){
@@ -170,6 +170,11 @@ public class RegActivity extends TitleActivity implements View.OnClickListener{
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(RegActivity.this.getApplication(),"请求失败，请检查网络",Toast.LENGTH_LONG).show();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
     }

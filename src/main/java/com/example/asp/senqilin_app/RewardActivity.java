@@ -76,6 +76,8 @@ public class RewardActivity extends TitleActivity  implements View.OnClickListen
 			Intent intentStock = new Intent();
 			intentStock.setClass(RewardActivity.this, LoginActivity.class);
 			startActivity(intentStock);
+			finish();
+			return;
 		}
 
 		tvCurDate = (TextView) findViewById(R.id.tvCurDate);
@@ -229,6 +231,11 @@ public class RewardActivity extends TitleActivity  implements View.OnClickListen
 						super.onFailure(statusCode, headers, throwable, errorResponse);
 						Toast.makeText(getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
 						pd.cancel();
+					}
+					// A body that is not JSON, such as an error page, is reported the same way.
+					@Override
+					public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+						onFailure(statusCode, headers, throwable, (JSONObject) null);
 					}
 				}
 		);
@@ -470,11 +477,10 @@ public class RewardActivity extends TitleActivity  implements View.OnClickListen
 				holder.tvcontractCount.setText("月最低售卖" + contractCount + "条");
 
 				// The percentage is truncated: 45 sold of a 60 minimum gives 75%. A "0"
-				// contractCount makes the division Infinity, which the int cast turns into
-				// Integer.MAX_VALUE. 0 of 0 gives NaN, which casts to 0.
+				// contractCount sets no minimum, so it shows 100%.
 				double TvallBarCount2 = Double.parseDouble(allBarCount2);
 				double TvcontractCount = Double.parseDouble(contractCount);
-				double percent = (TvallBarCount2 / TvcontractCount) * 100;
+				double percent = TvcontractCount == 0 ? 100 : (TvallBarCount2 / TvcontractCount) * 100;
 				int percentbar = (int) percent;
 				holder.tvpercent.setText(String.valueOf(percentbar) + "%");
 				// ProgressBar clamps values above its max, so sales over the minimum show a full

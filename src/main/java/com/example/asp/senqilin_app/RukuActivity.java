@@ -60,8 +60,8 @@ public class RukuActivity extends TitleActivity implements View.OnClickListener 
 
         Data data=(Data)getApplication();
         token =data.getToken();
-        // Without a token, the saved token is cleared and login is opened. This screen is not
-        // finished, so it stays underneath.
+        // Without a token, the saved token is cleared and login is opened. This screen is
+        // finished, so it does not stay underneath.
         if(token ==null) {
             SharedPreferences sp = getSharedPreferences("senqilin", Context
                     .MODE_PRIVATE);
@@ -72,6 +72,7 @@ public class RukuActivity extends TitleActivity implements View.OnClickListener 
             Intent intentStock = new Intent();
             intentStock.setClass(RukuActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
         }
     }
     private void bindView() {
@@ -246,6 +247,11 @@ public class RukuActivity extends TitleActivity implements View.OnClickListener 
                 Toast.makeText(getApplication(), "请求失败，请检查网络",
                         Toast.LENGTH_LONG).show();
                 pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         });
 

@@ -33,8 +33,8 @@ public class RukuSelectActivity extends TitleActivity implements View.OnClickLis
 
         Data data=(Data)getApplication();
         token =data.getToken();
-        // Without a token, the saved token is cleared and login is opened. Setup below still runs
-        // because this activity is not finished.
+        // Without a token, the saved token is cleared and login is opened. This activity is
+        // then finished before the setup below.
         if(token ==null) {
             SharedPreferences sp = getSharedPreferences(
                     "senqilin",
@@ -47,6 +47,8 @@ public class RukuSelectActivity extends TitleActivity implements View.OnClickLis
             Intent intentStock = new Intent();
             intentStock.setClass(RukuSelectActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         bindView();
         // Highlights the stock tab as the current section.

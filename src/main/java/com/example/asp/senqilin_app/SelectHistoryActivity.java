@@ -54,7 +54,7 @@ public class SelectHistoryActivity extends  TitleActivity implements View.OnClic
         Data data = (Data)this.getApplication();
         token=data.getToken();
         // Without a token, the stored token is removed and the login screen is opened. This
-        // activity is not finished, so the rest of setup and the query still run.
+        // activity is then finished, so no query is sent.
         if(token==null){
             SharedPreferences sp = getSharedPreferences("senqilin", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sp.edit();
@@ -63,6 +63,8 @@ public class SelectHistoryActivity extends  TitleActivity implements View.OnClic
             Intent intentStock = new Intent();
             intentStock.setClass(SelectHistoryActivity.this, LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         // Both extras are expected from the caller. A missing one is null and shows as "null" in
         // the date label.
@@ -204,7 +206,8 @@ public class SelectHistoryActivity extends  TitleActivity implements View.OnClic
         tr.addView(tvmonSales, lp);
 
 //月周转率
-        Float stockRatio=Float.parseFloat(monSales)/Float.parseFloat(barcount);
+        // Nothing booked in for the period gives 0, as the server's own stockRatio does.
+        Float stockRatio=Float.parseFloat(barcount)==0?0:Float.parseFloat(monSales)/Float.parseFloat(barcount);
         // Always prints two decimals, rounding half-even by default, so 1/3 shows as "0.33".
         DecimalFormat decimalFormat=new DecimalFormat("0.00");
         TextView tvstockRatio = new TextView(this);
@@ -304,6 +307,11 @@ public class SelectHistoryActivity extends  TitleActivity implements View.OnClic
                         super.onFailure(statusCode, headers, throwable, errorResponse);
                         Toast.makeText(getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
                         pd.cancel();
+                    }
+                    // A body that is not JSON, such as an error page, is reported the same way.
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
                     }
                 });
     }

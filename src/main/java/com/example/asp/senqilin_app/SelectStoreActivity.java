@@ -59,7 +59,7 @@ protected void onCreate(Bundle savedInstanceState) {
     Data data = (Data) this.getApplication();
     token=data.getToken();
     // Without a token, the stored token is removed and the login screen is opened. This activity
-    // is not finished, so setup and the query still run.
+    // is then finished, so no query is sent.
     if(token==null){
         SharedPreferences sp = getSharedPreferences("senqilin", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
@@ -68,6 +68,8 @@ protected void onCreate(Bundle savedInstanceState) {
         Intent intentStock = new Intent();
         intentStock.setClass(SelectStoreActivity.this, LoginActivity.class);
         startActivity(intentStock);
+        finish();
+        return;
     }
     tbList=(TableLayout)findViewById(R.id.tbList);
     tvDate=(TextView)findViewById(R.id.tvDate);
@@ -123,7 +125,7 @@ protected void onCreate(Bundle savedInstanceState) {
         TextView tvpattern=new TextView(this);
         tvpattern.setText(pattern);
         tvpattern.setHeight(130);
-        tvPec.setWidth(200);
+        tvpattern.setWidth(200);
         tvpattern.setSingleLine(false);
         tvpattern.setBackgroundColor(Color.parseColor("#ffffff"));
         tvpattern.setGravity(Gravity.CENTER);
@@ -132,7 +134,7 @@ protected void onCreate(Bundle savedInstanceState) {
         TextView tvCount=new TextView(this);
         tvCount.setText(barcount+"条");
         tvCount.setHeight(130);
-        tvPec.setWidth(100);
+        tvCount.setWidth(100);
         tvCount.setSingleLine(false);
         tvCount.setBackgroundColor(Color.parseColor("#ffffff"));
         tvCount.setGravity(Gravity.CENTER);
@@ -141,7 +143,7 @@ protected void onCreate(Bundle savedInstanceState) {
         TextView tvmonSales=new TextView(this);
         tvmonSales.setText(monSales+"条");
         tvmonSales.setHeight(130);
-        tvPec.setWidth(100);
+        tvmonSales.setWidth(100);
         tvmonSales.setSingleLine(false);
         tvmonSales.setBackgroundColor(Color.parseColor("#ffffff"));
         tvmonSales.setGravity(Gravity.CENTER);
@@ -237,6 +239,11 @@ protected void onCreate(Bundle savedInstanceState) {
                         Toast.makeText(getApplication(), "请求失败，请检查网络", Toast.LENGTH_LONG).show();
                         pd.cancel();
                     }
+                    // A body that is not JSON, such as an error page, is reported the same way.
+                    @Override
+                    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                        onFailure(statusCode, headers, throwable, (JSONObject) null);
+                    }
                  });
     }
 
@@ -283,30 +290,35 @@ protected void onCreate(Bundle savedInstanceState) {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.txt_stockt:
+                selected();
                 tabStock.setSelected(true);
                 Intent intentStock = new Intent();
                 intentStock.setClass(SelectStoreActivity.this, MenuActivity.class);
                 startActivity(intentStock);
                 break;
             case R.id.txt_rebate:
+                selected();
                 tabRebate.setSelected(true);
                 Intent intentReward = new Intent();
                 intentReward.setClass(SelectStoreActivity.this, RewardActivity.class);
                 startActivity(intentReward);
                 break;
             case R.id.txt_mine:
+                selected();
                 tabMine.setSelected(true);
                 Intent intentMine = new Intent();
                 intentMine.setClass(SelectStoreActivity.this, ContactsActivity.class);
                 startActivity(intentMine);
                 break;
             case R.id.txt_lipei:
+                selected();
                 tabLipei.setSelected(true);
                 Intent intentClaim = new Intent();
                 intentClaim.setClass(SelectStoreActivity.this, ClaimListActivity.class);
                 startActivity(intentClaim);
                 break;
             case R.id.txt_customers:
+                selected();
                 tabCustomer.setSelected(true);
                 Intent intentCustom = new Intent();
                 intentCustom.setClass(SelectStoreActivity.this, MyStoreActivity.class);

@@ -69,6 +69,8 @@ public class StoreActivity extends TitleActivity implements View.OnClickListener
             Intent intentStock=new Intent();
             intentStock.setClass(this,LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
         tabStock.setSelected(true);
 
@@ -138,6 +140,7 @@ public class StoreActivity extends TitleActivity implements View.OnClickListener
             //点击进入菜单界面
             case R.id.txt_stockt:
             {
+                selected();
                 tabStock.setSelected(true);
                 Intent intentStock=new Intent();
                 intentStock.setClass(this,MenuActivity.class);
@@ -147,6 +150,7 @@ public class StoreActivity extends TitleActivity implements View.OnClickListener
             //点击进入返利信息查询界面
             case R.id.txt_rebate:
             {
+                selected();
                 tabRebate.setSelected(true);
                 Intent intentReward=new Intent();
                 intentReward.setClass(this,RewardActivity.class);
@@ -156,6 +160,7 @@ public class StoreActivity extends TitleActivity implements View.OnClickListener
             //点击查询个人信息 （客户信息）
             case R.id.txt_mine:
             {
+                selected();
                 tabMine.setSelected(true);
                 Intent intentMine=new Intent();
                 intentMine.setClass(this,ContactsActivity.class);
@@ -165,6 +170,7 @@ public class StoreActivity extends TitleActivity implements View.OnClickListener
             //点击进入理赔界面
             case R.id.txt_lipei:
             {
+                selected();
                 tabLipei.setSelected(true);
                 Intent intentClaim=new Intent();
                 intentClaim.setClass(this,ClaimListActivity.class);
@@ -174,6 +180,7 @@ public class StoreActivity extends TitleActivity implements View.OnClickListener
             //点击进入我的库存界面
             case R.id.txt_customers:
             {
+                selected();
                 tabCustomer.setSelected(true);
                 Intent intentCustom=new Intent();
                 intentCustom.setClass(this,MyStoreActivity.class);
@@ -191,7 +198,7 @@ public class StoreActivity extends TitleActivity implements View.OnClickListener
                 String pattern=etPattern.getText().toString();
                 //startActivity传参
                 Intent intent=new Intent();
-                // The token is whatever onCreate read, which may be null when no login exists.
+                // The token is whatever onCreate read; without one this screen was finished there.
                 intent.putExtra("token",token);
                 intent.putExtra("type",type);
                 intent.putExtra("pattern",pattern);

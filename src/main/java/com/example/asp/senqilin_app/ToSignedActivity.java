@@ -49,7 +49,7 @@ public class ToSignedActivity extends AppCompatActivity  implements View.OnClick
         Data data = (Data)getApplication();
         token = data.getToken();
         // With no token held by the application, the saved token is removed and login is started.
-        // This activity is not finished, so the steps below still run.
+        // This activity is then finished before the steps below.
         if (token == null)
         {
             SharedPreferences sharedPreferences = getSharedPreferences("senqilin", LoginActivity.MODE_PRIVATE);
@@ -59,6 +59,8 @@ public class ToSignedActivity extends AppCompatActivity  implements View.OnClick
             Intent intentStock = new Intent();
             intentStock.setClass(ToSignedActivity.this,LoginActivity.class);
             startActivity(intentStock);
+            finish();
+            return;
         }
 
         //找到各个控件
@@ -216,6 +218,11 @@ public class ToSignedActivity extends AppCompatActivity  implements View.OnClick
                 Toast.makeText(getApplication(),"请求失败，请检查网络",Toast.LENGTH_LONG).show();
 
                 pd.cancel();
+            }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
             }
         }); //end response
     }
@@ -415,6 +422,11 @@ public class ToSignedActivity extends AppCompatActivity  implements View.OnClick
 
                     pd.cancel();
 
+                }
+                // A body that is not JSON, such as an error page, is reported the same way.
+                @Override
+                public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                    onFailure(statusCode, headers, throwable, (JSONObject) null);
                 }
             }); //end response
         }

@@ -61,6 +61,11 @@ public class UpdateManager {
                 super.onFailure(statusCode, headers, throwable, errorResponse);
                 Toast.makeText(mContext, "请求失败，请检查网络", Toast.LENGTH_LONG).show();
             }
+            // A body that is not JSON, such as an error page, is reported the same way.
+            @Override
+            public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                onFailure(statusCode, headers, throwable, (JSONObject) null);
+            }
         });
     }
 

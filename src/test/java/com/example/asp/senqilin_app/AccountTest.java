@@ -1,6 +1,7 @@
 package com.example.asp.senqilin_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,7 +86,8 @@ public class AccountTest extends ServerTestBase {
         SharedPreferences sp = again.getSharedPreferences("senqilin", 0);
         assertEquals(((Data) again.getApplication()).getToken(), sp.getString("token", null));
         assertEquals(SHOP, text(again, R.id.phone));
-        assertEquals(PASS, text(again, R.id.password));
+        assertFalse(sp.contains("pass"));
+        assertEquals("", text(again, R.id.password));
     }
 
     @Test

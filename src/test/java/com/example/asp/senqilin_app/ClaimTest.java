@@ -1,6 +1,7 @@
 package com.example.asp.senqilin_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -36,5 +38,10 @@ public class ClaimTest extends ServerTestBase {
         assertEquals("三包详情", text(screen, R.id.text_title));
         assertEquals("张伟", text(screen, R.id.tvName));
         assertEquals("13900000001", text(screen, R.id.tvTel));
+
+        answerWithErrorPages();
+        open(ClaimListActivity.class, new Intent());
+        assertEquals("请求失败，请检查网络", waitForToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

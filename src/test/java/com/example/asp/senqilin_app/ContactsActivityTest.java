@@ -69,6 +69,26 @@ public class ContactsActivityTest extends ServerTestBase {
     }
 
     @Test
+    public void filterAndLetterBarWaitForTheListAndANamelessCustomerIsListed() throws Exception {
+        answerWithErrorPages();
+        ContactsActivity failed = open(ContactsActivity.class, new Intent());
+        assertEquals("请求失败，请检查网络", waitForToast());
+        ((ClearEditText) failed.findViewById(R.id.filter_edit)).setText("王");
+        touch(failed.findViewById(R.id.sidrbar), MotionEvent.ACTION_DOWN, 0, 1);
+        restoreStub();
+
+        logIn(SIGNED);
+        contacts = open(ContactsActivity.class, new Intent());
+        list = (ListView) contacts.findViewById(R.id.country_lvcountry);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        assertEquals(Arrays.asList("[L]刘洋", "[#]"), rows());
+    }
+
+    @Test
     public void tappingACustomerShowsTheDetail() throws Exception {
         tap(2);    // 李娜
         Intent intent = waitForStarted(contacts);

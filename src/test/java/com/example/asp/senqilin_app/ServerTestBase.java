@@ -6,7 +6,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -15,9 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.channels.FileChannel;
 import java.nio.channels.FileLock;
@@ -36,6 +43,7 @@ public abstract class ServerTestBase {
     static StubServer server;
     /** app_url names one port, so test runs of two builds on one machine take turns through this lock. */
     private static FileLock portLock;
+    private static HttpServer errorPages;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -49,6 +57,30 @@ public abstract class ServerTestBase {
     public static void stopServer() throws Exception {
         server.stop();
         portLock.channel().close();
+    }
+
+    /** Until the test ends, a server in the stub's place answers every request with a plain-text error page. */
+    static void answerWithErrorPages() throws Exception {
+        server.stop();
+        errorPages = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        errorPages.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange ex) throws IOException {
+                byte[] page = "Internal Server Error".getBytes("UTF-8");
+                ex.sendResponseHeaders(500, page.length);
+                ex.getResponseBody().write(page);
+                ex.close();
+            }
+        });
+        errorPages.start();
+    }
+
+    @After
+    public void restoreStub() {
+        if (errorPages != null) {
+            errorPages.stop(0);
+            errorPages = null;
+            server.start();
+        }
     }
 
     /** Runs the main looper until the condition holds (loopj answers on it), at most 10 s. */

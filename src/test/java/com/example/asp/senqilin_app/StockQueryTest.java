@@ -20,7 +20,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
 import java.time.YearMonth;
@@ -156,14 +155,12 @@ public class StockQueryTest extends ServerTestBase {
         assertEquals("登录已过期，请重新登录", waitForToast());
         assertEquals(0, rows(stock).size());
 
-        // no token at all: the saved one is dropped, the login screen opens, and the query is refused too
+        // no token at all: the saved one is dropped and the login screen opens in the query screen's place
         ((Data) RuntimeEnvironment.getApplication()).setToken(null);
         RuntimeEnvironment.getApplication().getSharedPreferences("senqilin", Context.MODE_PRIVATE).edit().putString("token", "old").commit();
-        ShadowToast.reset();
-        SelectHistoryActivity history = open(SelectHistoryActivity.class, new Intent().putExtra("sDate", "2024-1-1").putExtra("eDate", "2024-12-31"));
-        assertEquals(LoginActivity.class.getName(), waitForStarted(history).getComponent().getClassName());
+        StoreActivity store = open(StoreActivity.class, new Intent());
+        assertEquals(LoginActivity.class.getName(), waitForStarted(store).getComponent().getClassName());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("senqilin", Context.MODE_PRIVATE).contains("token"));
-        assertEquals("登录已过期，请重新登录", waitForToast());
-        assertEquals(0, rows(history).size());
+        assertTrue(store.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package com.example.asp.senqilin_app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,9 @@ import android.widget.TextView;
 import com.google.zxing.client.android.CaptureActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -51,7 +55,13 @@ public class StockTest extends ServerTestBase {
         ((EditText) camera.findViewById(R.id.etScanCode)).setText(FREE10);
         camera.findViewById(R.id.btnScanOk).performClick();
         shadowOf(select).receiveResult(scanner, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-        CaptureResultActivity result = open(CaptureResultActivity.class, waitForStarted(select));
+        ActivityController<CaptureResultActivity> screen =
+                Robolectric.buildActivity(CaptureResultActivity.class, waitForStarted(select)).setup();
+        waitForResult(screen.get(), FREE10 + "入库成功(共入库1条)");
+        // Recreated (turned), the screen keeps its list and books nothing again.
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        CaptureResultActivity result = screen.recreate().get();
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         waitForResult(result, FREE10 + "入库成功(共入库1条)");
         result.findViewById(R.id.btn_submit).performClick();
         scan(result, FREE11);
@@ -93,5 +103,10 @@ public class StockTest extends ServerTestBase {
         ChukuActivity chuku = open(ChukuActivity.class, waitForStarted(select));
         complete(chuku, C03);
         waitForResult(chuku, C03 + "出库成功(共出库1条)");
+
+        answerWithErrorPages();
+        complete(chuku, C02);
+        assertEquals("请求失败，请检查网络", waitForToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
