@@ -29,8 +29,13 @@ public class ContactsActivityTest extends ServerTestBase {
     private ListView list;
 
     @Before
-    public void openList() throws Exception {
-        logIn(SHOP);
+    public void openShopList() throws Exception {
+        openList(SHOP);
+    }
+
+    /** Logs the store in, opens its customer list and waits for the rows. */
+    private void openList(String phone) throws Exception {
+        logIn(phone);
         contacts = open(ContactsActivity.class, new Intent());
         list = (ListView) contacts.findViewById(R.id.country_lvcountry);
         waitFor(new Callable<Boolean>() {
@@ -77,14 +82,7 @@ public class ContactsActivityTest extends ServerTestBase {
         touch(failed.findViewById(R.id.sidrbar), MotionEvent.ACTION_DOWN, 0, 1);
         restoreStub();
 
-        logIn(SIGNED);
-        contacts = open(ContactsActivity.class, new Intent());
-        list = (ListView) contacts.findViewById(R.id.country_lvcountry);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() > 0;
-            }
-        });
+        openList(SIGNED);
         assertEquals(Arrays.asList("[L]刘洋", "[#]"), rows());
     }
 
