@@ -58,7 +58,7 @@ public class CustomerDetailActivity extends TitleActivity implements View.OnClic
             SharedPreferences settings = getSharedPreferences("senqilin", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("token");
-            editor.commit();;
+            editor.commit();
             Intent intentStock = new Intent();
             intentStock.setClass(CustomerDetailActivity.this, LoginActivity.class);
             startActivity(intentStock);

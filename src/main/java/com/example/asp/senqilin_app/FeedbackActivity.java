@@ -47,7 +47,7 @@ public class FeedbackActivity extends TitleActivity implements View.OnClickListe
             SharedPreferences settings = getSharedPreferences("senqilin", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("token");
-            editor.commit();;
+            editor.commit();
             Intent intentStock = new Intent();
             intentStock.setClass(FeedbackActivity.this, LoginActivity.class);
             startActivity(intentStock);

@@ -45,7 +45,7 @@ public class HistoryActivity extends TitleActivity implements View.OnClickListen
             SharedPreferences settings = getSharedPreferences("senqilin", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("token");
-            editor.commit();;
+            editor.commit();
             Intent intentStock = new Intent();
             intentStock.setClass(HistoryActivity.this, LoginActivity.class);
             startActivity(intentStock);

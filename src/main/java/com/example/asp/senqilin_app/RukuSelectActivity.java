@@ -27,7 +27,7 @@ public class RukuSelectActivity extends TitleActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ruku_select);
 
-        btnsaoma =(Button)findViewById(R.id. btnsaoma);
+        btnsaoma =(Button)findViewById(R.id.btnsaoma);
         btnshoudong =(Button)findViewById(R.id.btnshoudong);
         setTitle("入库");
 
