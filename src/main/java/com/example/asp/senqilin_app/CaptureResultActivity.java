@@ -51,7 +51,7 @@ public class CaptureResultActivity extends TitleActivity implements View.OnClick
         // This screen is then finished, so no request is sent.
         if (token == null) {
             //token过期
-            SharedPreferences settings = getSharedPreferences("senqilin", 0);
+            SharedPreferences settings = getSharedPreferences("senqilin", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("token");
             editor.commit();

@@ -54,7 +54,7 @@ public class ChukuActivity extends TitleActivity implements View.OnClickListener
         // activity is then finished.
         if (token == null) {
             //token过期
-            SharedPreferences settings = getSharedPreferences("senqilin", 0);
+            SharedPreferences settings = getSharedPreferences("senqilin", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("token");
             editor.commit();

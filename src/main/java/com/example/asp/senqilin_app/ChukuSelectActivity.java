@@ -39,7 +39,7 @@ public class ChukuSelectActivity extends TitleActivity implements View.OnClickLi
         // activity is then finished; the token is used only for this check.
         if (token == null) {
             //token过期
-            SharedPreferences settings = getSharedPreferences("senqilin", 0);
+            SharedPreferences settings = getSharedPreferences("senqilin", MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
             editor.remove("token");
             editor.commit();

@@ -46,7 +46,7 @@ public class NoticeActivity extends TitleActivity implements View.OnClickListene
     this.setTitle("通知公告");
 
         lvNotice = (ListView) findViewById(R.id.lvNotice);
-        Data data = (com.example.asp.senqilin_app.Data)this.getApplication();
+        Data data = (Data)this.getApplication();
         token = data.getToken();
         if(token==null){
             SharedPreferences sp = this.getSharedPreferences("senqilin",MODE_PRIVATE);

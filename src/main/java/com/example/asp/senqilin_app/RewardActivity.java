@@ -69,7 +69,7 @@ public class RewardActivity extends TitleActivity  implements View.OnClickListen
 		token = data.getToken();
 		if(token == null){
 			// The saved token is cleared so the login screen does not reuse it.
-			SharedPreferences preferences = getSharedPreferences("senqilin", this.MODE_PRIVATE);
+			SharedPreferences preferences = getSharedPreferences("senqilin", MODE_PRIVATE);
 			SharedPreferences.Editor mEdit = preferences.edit();
 			mEdit.remove("token");
 			mEdit.commit();
@@ -250,7 +250,7 @@ public class RewardActivity extends TitleActivity  implements View.OnClickListen
 		// This is captured by the listener and reused for each date the picker sets.
 		Calendar calendar = Calendar.getInstance();
 
-		new MonPickerDialog(this, 3, new DatePickerDialog.OnDateSetListener() {
+		new MonPickerDialog(this, DatePickerDialog.THEME_HOLO_LIGHT, new DatePickerDialog.OnDateSetListener() {
 			public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
 
 				// Only year and month are set; the day goes to 1 first, or today's 29-31 would

@@ -217,7 +217,7 @@ public class StoreActivity extends TitleActivity implements View.OnClickListener
         // uses as its initial value.
         final Calendar calendar = Calendar.getInstance(); //取得系统日期对象。
         MonPickerDialog dialog=new MonPickerDialog(StoreActivity.this,
-                3,
+                DatePickerDialog.THEME_HOLO_LIGHT,
                 new DatePickerDialog.OnDateSetListener() {
 
                     @Override

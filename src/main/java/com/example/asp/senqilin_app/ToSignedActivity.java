@@ -52,7 +52,7 @@ public class ToSignedActivity extends AppCompatActivity  implements View.OnClick
         // This activity is then finished before the steps below.
         if (token == null)
         {
-            SharedPreferences sharedPreferences = getSharedPreferences("senqilin", LoginActivity.MODE_PRIVATE);
+            SharedPreferences sharedPreferences = getSharedPreferences("senqilin", MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.remove("token");
             editor.commit();
