@@ -135,8 +135,7 @@ public class CaptureResultActivity extends TitleActivity implements View.OnClick
                         //code是否包含","（逗号），包含表示已经扫了超过一个的条码了
                         if (codeStr.indexOf(",") >= 0) {
                             //先以逗号分割一次，把扫入的编号分别赋值到字符串数组中
-                            String[] codearr;
-                            codearr = codeStr.split(",");
+                            String[] codearr = codeStr.split(",");
                             // This check is needed because "," alone splits to an empty array.
                             if (codearr.length > 0) {//若codearr中有字符串
                                 //遍历，并将遍历结果赋值到text中（换行显示）

@@ -188,8 +188,7 @@ public class ChukuActivity extends TitleActivity implements View.OnClickListener
                         //codeChuku是否包含","（逗号），包含表示已经出库了超过一个的条码了
                         if (codeStr.indexOf(",") >= 0) {
                             //先以逗号分割一次，把编号分别赋值到字符串数组中
-                            String[] codearr;
-                            codearr = codeStr.split(",");
+                            String[] codearr = codeStr.split(",");
                             // This check is needed because "," alone splits to an empty array.
                             if (codearr.length > 0) {//若codearr中有字符串
                                 //遍历，并将遍历结果赋值到text中（换行显示）

@@ -150,7 +150,7 @@ public class ClaimListActivity extends TitleActivity implements View.OnClickList
         try {
             // UTF-8 is always supported by the platform, so the catch below is not reached in
             // practice.
-            entity = new ByteArrayEntity(((data.toString()).getBytes("UTF-8")));
+            entity = new ByteArrayEntity(data.toString().getBytes("UTF-8"));
             entity.setContentType(new BasicHeader("Content-Type", "application/json"));
         } catch (UnsupportedEncodingException e1) {
             e1.printStackTrace();

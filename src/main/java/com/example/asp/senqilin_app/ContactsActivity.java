@@ -312,7 +312,7 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 		}
 		ByteArrayEntity entity = null;
 		try {
-			entity = new ByteArrayEntity(((data.toString()).getBytes("UTF-8")));
+			entity = new ByteArrayEntity(data.toString().getBytes("UTF-8"));
 			entity.setContentType(new BasicHeader("Content-Type",
 					"application/json"));
 		} catch (UnsupportedEncodingException e1) {

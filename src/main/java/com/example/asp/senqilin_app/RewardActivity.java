@@ -127,8 +127,7 @@ public class RewardActivity extends TitleActivity  implements View.OnClickListen
 				String year = Integer.toString(c.get(Calendar.YEAR));
 				// Calendar.MONTH is zero-based, so one is added. A March request sends the month
 				// as "3", without the zero padding that the picker's yyyy-MM format produces.
-				String month = Integer.toString(c.get(Calendar.MONTH));
-				month = String.valueOf(Integer.parseInt(month)+1);
+				String month = Integer.toString(c.get(Calendar.MONTH) + 1);
 				sdate = year + "-" + month;
 				edate = year + "-" + month;
 			}

@@ -19,6 +19,7 @@ import com.loopj.android.http.JsonHttpResponseHandler;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
@@ -280,15 +281,11 @@ public class ToSignedActivity extends AppCompatActivity  implements View.OnClick
      * 验证手机格式
      */
     private boolean isMobile(String str) {
-        java.util.regex.Pattern p = null;
-        java.util.regex.Matcher m = null;
-        boolean b = false;
         // This needs eleven digits: a 1, then a digit from 1 to 9, then nine more. For example,
         // "13000000000" passes and "10000000000" fails on its second digit.
-        p = Pattern.compile("^[1][1-9][0-9]{9}$"); // 验证手机号
-        m = p.matcher(str);
-        b = m.matches();
-        return b;
+        Pattern p = Pattern.compile("^[1][1-9][0-9]{9}$"); // 验证手机号
+        Matcher m = p.matcher(str);
+        return m.matches();
     }
 
     public void asyncHttpClientPost(){
