@@ -45,7 +45,7 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 	private SortAdapter adapter;
 	private ClearEditText mClearEditText;
 	private CharacterParser characterParser;
-	private List<SortModel> SourceDateList;
+	private List<SortModel> sourceDataList;
 	private PinyinComparator pinyinComparator;
 	private String token;
 	/**
@@ -135,32 +135,32 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 			break;
 		case R.id.button_forward:
 			// Does nothing until the user list has loaded.
-			if (SourceDateList != null) {
+			if (sourceDataList != null) {
 				send = true;
 				showBackwardView(R.string.allcheck, true);
 				// The button's own text acts as the mode flag. With "发送" it collects checked
 				// numbers and sends; otherwise it rebuilds the adapter in checkbox mode and
 				// relabels the button "发送".
 				if (button_forward.getText().equals("发送")) {
-					String photo = "";
+					String phoneNumbers = "";
 					// Checked state is read through SortAdapter.getIsSelected(), keyed by the
 					// position of each row the adapter shows (the filtered list, if filtered).
 					// Each chosen number is followed by ";", so two picks give "a;b;".
 					// An empty string means nothing was checked.
 					for (int i = 0; i < adapter.getCount(); i++) {
 						if (SortAdapter.getIsSelected().get(i)) {
-							photo = photo
+							phoneNumbers = phoneNumbers
 									+ ((SortModel) adapter.getItem(i)).getShouji() + ";";
 						}
 					}
-					if (photo.equals("")) {
+					if (phoneNumbers.equals("")) {
 						Toast.makeText(ContactsActivity.this.getApplication(), "请至少选择一个发送人",
 								Toast.LENGTH_LONG).show();
 					} else {
-						doSendSMSTo(photo);
+						doSendSMSTo(phoneNumbers);
 					}
 				} else {
-					adapter = new SortAdapter(ContactsActivity.this, SourceDateList,
+					adapter = new SortAdapter(ContactsActivity.this, sourceDataList,
 							true);
 					sortListView.setAdapter(adapter);
 					button_forward.setText("发送");
@@ -171,7 +171,7 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 				if (button_backward.getText().equals("全选")) {
 					button_backward.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
-							for (int i = 0; i < SourceDateList.size(); i++) {
+							for (int i = 0; i < sourceDataList.size(); i++) {
 								SortAdapter.getIsSelected().put(i, true);
 								dataChanged();
 
@@ -182,7 +182,7 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 								button_backward
 										.setOnClickListener(new View.OnClickListener() {
 											public void onClick(View v) {
-												for (int i = 0; i < SourceDateList
+												for (int i = 0; i < sourceDataList
 														.size(); i++) {
 													SortAdapter.getIsSelected().put(i,
 															false);
@@ -190,7 +190,7 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 												}
 												adapter = new SortAdapter(
 														ContactsActivity.this,
-														SourceDateList, false);
+														sourceDataList, false);
 												sortListView.setAdapter(adapter);
 												showBackwardView(R.string.cannel,
 														false);
@@ -345,12 +345,12 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 								}
 								// The three lists are filled in step, so index i refers to the
 								// same user in each.
-								SourceDateList = filledData(lsName, lsUid, lsShouji);
+								sourceDataList = filledData(lsName, lsUid, lsShouji);
 								// Sorted before the adapter is built, so the sidebar's section
 								// positions match the shown order.
-								Collections.sort(SourceDateList, pinyinComparator);
+								Collections.sort(sourceDataList, pinyinComparator);
 								adapter = new SortAdapter(ContactsActivity.this,
-										SourceDateList, false);
+										sourceDataList, false);
 								sortListView.setAdapter(adapter);
 								pd.cancel();
 							} else {
@@ -420,30 +420,30 @@ public class ContactsActivity extends TitleActivity implements View.OnClickListe
 	 * list has loaded.
 	 */
 	private void filterData(String filterStr) {
-		if (SourceDateList == null) {
+		if (sourceDataList == null) {
 			return;
 		}
-		List<SortModel> filterDateList = new ArrayList<SortModel>();
+		List<SortModel> filterDataList = new ArrayList<SortModel>();
 		if (TextUtils.isEmpty(filterStr)) {
-			filterDateList = SourceDateList;
+			filterDataList = sourceDataList;
 		} else {
-			filterDateList.clear();
-			for (SortModel sortModel : SourceDateList) {
+			filterDataList.clear();
+			for (SortModel sortModel : sourceDataList) {
 
 				String name = sortModel.getName();
 
 				if (name.indexOf(filterStr.toString()) != -1
 						|| characterParser.getSelling(name).startsWith(
 								filterStr.toString())) {
-					filterDateList.add(sortModel);
+					filterDataList.add(sortModel);
 				}
 
 			}
 
 		}
-		// When the filter is empty, this sorts SourceDateList itself in place, since
-		// filterDateList is the same object.
-		Collections.sort(filterDateList, pinyinComparator);
-		adapter.updateListView(filterDateList);
+		// When the filter is empty, this sorts sourceDataList itself in place, since
+		// filterDataList is the same object.
+		Collections.sort(filterDataList, pinyinComparator);
+		adapter.updateListView(filterDataList);
 	}
 }

@@ -79,7 +79,7 @@ public class HistoryActivity extends TitleActivity implements View.OnClickListen
     /**
      * Handles the start-date picker and writes only to the start field.
      */
-    DatePickerDialog.OnDateSetListener DateSet = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener startDateSet = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth){
             calendar.set(Calendar.YEAR, year);
@@ -95,7 +95,7 @@ public class HistoryActivity extends TitleActivity implements View.OnClickListen
     /**
      * Handles the end-date picker and writes only to the end field, in the same unpadded format.
      */
-    DatePickerDialog.OnDateSetListener DateSet2 = new DatePickerDialog.OnDateSetListener() {
+    DatePickerDialog.OnDateSetListener endDateSet = new DatePickerDialog.OnDateSetListener() {
         public void onDateSet(DatePicker view, int year, int monthOfYear,
                               int dayOfMonth){
             calendar.set(Calendar.YEAR, year);
@@ -140,16 +140,16 @@ public class HistoryActivity extends TitleActivity implements View.OnClickListen
                 break;
             case R.id.hs_tvsdate:
                 // Opens at the shared calendar's date rather than the date shown in the field.
-                DatePickerDialog datePickerDialog = new DatePickerDialog(this, DateSet,
+                DatePickerDialog startDatePickerDialog = new DatePickerDialog(this, startDateSet,
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.show();
+                startDatePickerDialog.show();
                 break;
             case R.id.hs_tvedate:
-                DatePickerDialog datePickerDialog2 = new DatePickerDialog(this, DateSet2,
+                DatePickerDialog endDatePickerDialog = new DatePickerDialog(this, endDateSet,
                         calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog2.show();
+                endDatePickerDialog.show();
                 break;
             case R.id.hs_btsubmit:
                 // Both dates are passed exactly as displayed, so either the padded or the unpadded

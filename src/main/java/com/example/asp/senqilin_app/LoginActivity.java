@@ -119,10 +119,10 @@ public class LoginActivity extends Activity implements android.view.View.OnClick
     public void loginByAsyncHttpClientPost(final String userName, final String userPass) {
 
 
-        String urlok=this.getResources().getString(R.string.app_url);
+        String baseUrl=this.getResources().getString(R.string.app_url);
         AsyncHttpClient client=new AsyncHttpClient();
 
-        String url = urlok+ "api/Lss/UserLogin";
+        String url = baseUrl+ "api/Lss/UserLogin";
 
 
         String phonetext=txtphone.getText().toString();

@@ -275,10 +275,10 @@ public class MyStoreActivity extends TitleActivity implements View.OnClickListen
 
     public void asyncHttpClientPost() {
 
-        String urlok = this.getResources().getString(R.string.app_url);
+        String baseUrl = this.getResources().getString(R.string.app_url);
         AsyncHttpClient client = new AsyncHttpClient();
 
-        String url = urlok + "api/Lss/UserFullGet";
+        String url = baseUrl + "api/Lss/UserFullGet";
 
 
 

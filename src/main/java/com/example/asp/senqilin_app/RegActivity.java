@@ -63,9 +63,9 @@ public class RegActivity extends TitleActivity implements View.OnClickListener{
                 }else{
                     time.start(); //发送获取验证码的请求
                     if(type.equals("reg")){
-                        loginByAsyncHttpClientPost(lsstel,"api/Lss/UserPhoneReg");
+                        asyncHttpClientPost(lsstel,"api/Lss/UserPhoneReg");
                     }else if(type.equals("pass")){
-                        loginByAsyncHttpClientPost(lsstel,"api/Lss/UserPhoneSms");
+                        asyncHttpClientPost(lsstel,"api/Lss/UserPhoneSms");
                     }
                 }
 
@@ -125,7 +125,7 @@ public class RegActivity extends TitleActivity implements View.OnClickListener{
         return m.matches();
     }
 
-    public void loginByAsyncHttpClientPost(String lsstel,String apiurl){
+    public void asyncHttpClientPost(String lsstel,String apiurl){
         String baseUrl = getResources().getString(R.string.app_url);
         AsyncHttpClient client = new AsyncHttpClient();
         String url = baseUrl+apiurl;

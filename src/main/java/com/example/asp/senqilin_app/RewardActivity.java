@@ -477,9 +477,9 @@ public class RewardActivity extends TitleActivity  implements View.OnClickListen
 
 				// The percentage is truncated: 45 sold of a 60 minimum gives 75%. A "0"
 				// contractCount sets no minimum, so it shows 100%.
-				double TvallBarCount2 = Double.parseDouble(allBarCount2);
-				double TvcontractCount = Double.parseDouble(contractCount);
-				double percent = TvcontractCount == 0 ? 100 : (TvallBarCount2 / TvcontractCount) * 100;
+				double signedCount = Double.parseDouble(allBarCount2);
+				double minimumCount = Double.parseDouble(contractCount);
+				double percent = minimumCount == 0 ? 100 : (signedCount / minimumCount) * 100;
 				int percentbar = (int) percent;
 				holder.tvpercent.setText(String.valueOf(percentbar) + "%");
 				// ProgressBar clamps values above its max, so sales over the minimum show a full

@@ -195,15 +195,15 @@ public class SelectHistoryActivity extends  TitleActivity implements View.OnClic
         tr.addView(tvChuku, lp);
 
         // 结余数量
-        Integer banlance=Integer.parseInt(barcount)-Integer.parseInt(monSales);
-        TextView tvmonSales = new TextView(this);
-        tvmonSales.setText(banlance.toString()+"条");
-        tvmonSales.setWidth(40);
-        tvmonSales.setHeight(160);
-        tvmonSales.setSingleLine(false);
-        tvmonSales.setBackgroundColor(Color.parseColor("#ffffff"));
-        tvmonSales.setGravity(Gravity.CENTER);
-        tr.addView(tvmonSales, lp);
+        Integer balance=Integer.parseInt(barcount)-Integer.parseInt(monSales);
+        TextView tvBalance = new TextView(this);
+        tvBalance.setText(balance.toString()+"条");
+        tvBalance.setWidth(40);
+        tvBalance.setHeight(160);
+        tvBalance.setSingleLine(false);
+        tvBalance.setBackgroundColor(Color.parseColor("#ffffff"));
+        tvBalance.setGravity(Gravity.CENTER);
+        tr.addView(tvBalance, lp);
 
 //月周转率
         // Nothing booked in for the period gives 0, as the server's own stockRatio does.

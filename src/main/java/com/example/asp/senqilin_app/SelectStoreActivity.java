@@ -83,7 +83,7 @@ protected void onCreate(Bundle savedInstanceState) {
     pd.show();
     // "type" is sent as uSpec and "pattern" as uPattern. With org.json, putting a null value
     // removes the key, so a missing extra leaves that field out of the body.
-    loginByAsyncHttpClientPost(getCurDate(),type,pattern,"1");
+    asyncHttpClientPost(getCurDate(),type,pattern,"1");
     bindView();
     tabStock.setSelected(true);
 }
@@ -154,7 +154,7 @@ protected void onCreate(Bundle savedInstanceState) {
     /**
      * 查询与表
      */
-    public void loginByAsyncHttpClientPost(String uDate,String uSpec,String uPattern,String uPage){
+    public void asyncHttpClientPost(String uDate,String uSpec,String uPattern,String uPage){
         // Posts month, spec, batch, page and token as a UTF-8 JSON body to api/Lss/SelectStore,
         // then fills the table from the reply.
         String baseUrl=getResources().getString(R.string.app_url);

@@ -15,7 +15,7 @@ import android.widget.TextView;
  * the given TextView until the finger lifts.
  */
 public class SideBar extends View {
-    private static final String[] b = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
+    private static final String[] letters = { "A", "B", "C", "D", "E", "F", "G", "H", "I", "J", "K", "L", "M",
             "N", "O", "P", "Q", "R", "S", "T", "U", "V", "W", "X", "Y", "Z", "#" };
     private OnTouchingLetterChangedListener onTouchingLetterChangedListener;
     private int choose = -1;
@@ -36,24 +36,24 @@ public class SideBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float singleHeight = (float) getHeight() / b.length;
-        for (int i = 0; i < b.length; i++) {
+        float singleHeight = (float) getHeight() / letters.length;
+        for (int i = 0; i < letters.length; i++) {
             paint.setColor(i == choose ? Color.parseColor("#0850a3") : Color.parseColor("#666666"));
-            canvas.drawText(b[i], getWidth() / 2f, singleHeight * (i + 1) - paint.descent(), paint);
+            canvas.drawText(letters[i], getWidth() / 2f, singleHeight * (i + 1) - paint.descent(), paint);
         }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         int action = event.getAction();
-        int c = (int) (event.getY() / getHeight() * b.length);
+        int index = (int) (event.getY() / getHeight() * letters.length);
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             choose = -1;
             mTextDialog.setVisibility(View.INVISIBLE);
-        } else if (c != choose && c >= 0 && c < b.length) {
-            choose = c;
-            onTouchingLetterChangedListener.onTouchingLetterChanged(b[c]);
-            mTextDialog.setText(b[c]);
+        } else if (index != choose && index >= 0 && index < letters.length) {
+            choose = index;
+            onTouchingLetterChangedListener.onTouchingLetterChanged(letters[index]);
+            mTextDialog.setText(letters[index]);
             mTextDialog.setVisibility(View.VISIBLE);
         }
         invalidate();

@@ -151,8 +151,8 @@ public class ToSignedActivity extends AppCompatActivity  implements View.OnClick
                         jValue.getString("lss_content_sales");
                         jValue.getString("lss_content_content");
 
-                        String name1 = jValue.getString("uName2");
-                        String card1 = jValue.getString("uCard2");
+                        String cardName = jValue.getString("uName2");
+                        String card = jValue.getString("uCard2");
 
                         String listSigned = jValue.getString("listSigned");
 
@@ -187,8 +187,8 @@ public class ToSignedActivity extends AppCompatActivity  implements View.OnClick
 
                         etname.setText(lssren);
                         ettel.setText(lsstel);
-                        etcardname.setText(name1);
-                        etcard.setText(card1);
+                        etcardname.setText(cardName);
+                        etcard.setText(card);
 
 
 
