@@ -16,7 +16,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 1-3: log in, register a store account, reset a forgotten password. */
+/** Log in, register a store account, reset a forgotten password. */
 public class AccountTest extends ServerTestBase {
 
     static void type(Activity screen, int id, String text) {

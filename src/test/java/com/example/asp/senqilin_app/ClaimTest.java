@@ -13,7 +13,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
-/** Job 19: the claims tab lists the store's claims with their status; a row opens its detail. */
+/** The claims tab lists the store's claims with their status; a row opens its detail. */
 public class ClaimTest extends ServerTestBase {
 
     static String text(View parent, int id) {

@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 16–18: the customer list (pinyin order, letter bar, filter), a customer's detail, group SMS. */
+/** The customer list (pinyin order, letter bar, filter), a customer's detail, group SMS. */
 public class ContactsActivityTest extends ServerTestBase {
     private static final List<String> ALL = Arrays.asList(
             "[A]安琪", "[C]陈杰", "[L]李娜", "[T]Tom", "[W]王芳", "[Z]张伟", "赵敏", "[#]8号车队");

@@ -10,7 +10,7 @@ import org.junit.Test;
 
 import java.time.YearMonth;
 
-/** The menu's four entries and job 27, the tab bar. */
+/** The menu's four entries and the tab bar. */
 public class MenuTest extends ServerTestBase {
     static final int[] TABS = {R.id.txt_stockt, R.id.txt_rebate, R.id.txt_mine, R.id.txt_lipei, R.id.txt_customers};
     static final Class<?>[] TAB_SCREENS = {MenuActivity.class, RewardActivity.class, ContactsActivity.class,

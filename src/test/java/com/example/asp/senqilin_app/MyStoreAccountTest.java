@@ -22,7 +22,7 @@ import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
 
-/** Jobs 4, 25 and 26, from MyStoreActivity: change the password, check for an update, log out. */
+/** From MyStoreActivity: change the password, check for an update, log out. */
 public class MyStoreAccountTest extends ServerTestBase {
 
     static MyStoreActivity myStore(String phone) throws Exception {

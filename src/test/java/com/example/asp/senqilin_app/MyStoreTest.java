@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 20-24: my store and the screens its entries open. */
+/** My store and the screens its entries open. */
 public class MyStoreTest extends ServerTestBase {
 
     static String text(View parent, int id) {

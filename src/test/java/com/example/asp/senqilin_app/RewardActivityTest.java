@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.YearMonth;
 import java.util.concurrent.Callable;
 
-/** Jobs 11-14: the rebate list, its month pickers and the three screens its rows open. */
+/** The rebate list, its month pickers and the three screens its rows open. */
 public class RewardActivityTest extends ServerTestBase {
 
     /** Waits until the rebate list holds {@code rows} rows and returns the first one. */

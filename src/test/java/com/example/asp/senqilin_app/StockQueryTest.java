@@ -28,7 +28,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** Jobs 9 and 10: the stock query and the stock history, and how a booking changes them. */
+/** The stock query and the stock history, and how a booking changes them. */
 public class StockQueryTest extends ServerTestBase {
 
     static String text(Activity screen, int id) {

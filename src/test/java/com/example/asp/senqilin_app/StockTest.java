@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Jobs 5-8: stock in and out, by scanning and by typing the barcode. */
+/** Stock in and out, by scanning and by typing the barcode. */
 public class StockTest extends ServerTestBase {
     /** SHOP has 01-03 in stock, SIGNED has 15; 10-12 were never booked. */
     static final String C01 = "6901000000001", C02 = "6901000000002", C03 = "6901000000003", C15 = "6901000000015",

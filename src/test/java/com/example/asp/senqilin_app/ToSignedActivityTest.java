@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** Job 15: an unsigned store applies for a signing level from its rebate row. */
+/** An unsigned store applies for a signing level from its rebate row. */
 public class ToSignedActivityTest extends ServerTestBase {
 
     static String submit(ToSignedActivity form, String tel, String card) {
